@@ -396,7 +396,7 @@ public class BlacklistActivity extends Activity {
     public class MyPackageItemInfo extends PackageItemInfo {
     	ApplicationInfo mAppInfo;
     	
-    	protected ApplicationInfo getApplicationInfo() {
+    	public ApplicationInfo getApplicationInfo() {
 			return mAppInfo;
 		}
 		

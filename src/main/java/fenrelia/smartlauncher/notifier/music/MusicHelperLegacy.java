@@ -73,15 +73,16 @@ public class MusicHelperLegacy extends AbsMusicHelper {
             }
         }
         // A key press is sent as a down event, then an up event. The same intent is reused with
-        // its key extra replaced.
+        // its key extra replaced. It goes to the current player, or to oldPlayer after a dismiss.
+        String player = currentPlayer.equals("") ? oldPlayer : currentPlayer;
         Intent keyIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        keyIntent.setPackage(oldPlayer);
+        keyIntent.setPackage(player);
         KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, command);
         keyIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
         mContext.sendOrderedBroadcast(keyIntent, null);
         keyEvent = new KeyEvent(KeyEvent.ACTION_UP, command);
         keyIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
-        Log.d(TAG, "Sending event " + command + " to " + oldPlayer);
+        Log.d(TAG, "Sending event " + command + " to " + player);
         mContext.sendOrderedBroadcast(keyIntent, null);
     }
 

@@ -11,12 +11,8 @@ public class Controls {
     private static final String PLAY_STORE = "com.android.vending";
 
     public static boolean isGenuine(Context context) {
-        try {
-            return PLAY_STORE.equals(context.getPackageManager()
-                    .getInstallerPackageName(context.getPackageName()));
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return PLAY_STORE.equals(context.getPackageManager()
+                .getInstallerPackageName(context.getPackageName()));
     }
 
     /**

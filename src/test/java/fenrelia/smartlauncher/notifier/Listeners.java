@@ -43,6 +43,11 @@ public class Listeners {
         return sbn;
     }
 
+    public static Intent last(String action) {
+        List<Intent> sent = sent(action);
+        return sent.get(sent.size() - 1);
+    }
+
     public static List<Intent> sent(String action) {
         ShadowLooper.idleMainLooper();
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

@@ -1,6 +1,6 @@
 package fenrelia.smartlauncher.notifier.music;
 
-import static fenrelia.smartlauncher.notifier.Listeners.sent;
+import static fenrelia.smartlauncher.notifier.Listeners.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,11 +29,6 @@ public class MusicHelperLegacyTest {
         }
     });
 
-    private static Intent lastInfo() {
-        List<Intent> sent = sent(AbsMusicHelper.ACTION_MUS_INFO);
-        return sent.get(sent.size() - 1);
-    }
-
     private List<Intent> command(int command) {
         mediaButtons.clear();
         helper.processBrodcasts(new Intent(AbsMusicHelper.ACTION_MUS_CONTROL).putExtra("command", command));
@@ -54,15 +49,15 @@ public class MusicHelperLegacyTest {
         assertTrue(helper.parseNotificationPostedPackagename("com.android.music"));
         helper.processBrodcasts(new Intent("com.android.music.metachanged").putExtra("artist", "Artist")
                 .putExtra("album", "Album").putExtra("track", "Track").putExtra("playing", true));
-        Intent info = lastInfo();
+        Intent info = last(AbsMusicHelper.ACTION_MUS_INFO);
         assertEquals("com.android.music", info.getStringExtra("currentPlayer"));
         assertTrue(info.getBooleanExtra("playing", false));
         assertEquals("Track", info.getStringExtra("track"));
 
         helper.processBrodcasts(new Intent("com.amazon.mp3.metachanged")
                 .putExtra("com.amazon.mp3.artist", "Amazon artist").putExtra("com.amazon.mp3.track", "Amazon track"));
-        assertEquals("Amazon artist", lastInfo().getStringExtra("artist"));
-        assertEquals("Amazon track", lastInfo().getStringExtra("track"));
+        assertEquals("Amazon artist", last(AbsMusicHelper.ACTION_MUS_INFO).getStringExtra("artist"));
+        assertEquals("Amazon track", last(AbsMusicHelper.ACTION_MUS_INFO).getStringExtra("track"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package fenrelia.smartlauncher.notifier.music;
 
+import static fenrelia.smartlauncher.notifier.Listeners.last;
 import static fenrelia.smartlauncher.notifier.Listeners.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,11 +58,6 @@ public class MusicHelperTest {
                 .putString(MediaMetadata.METADATA_KEY_TITLE, track).build();
     }
 
-    private static Intent lastInfo() {
-        List<Intent> sent = sent(AbsMusicHelper.ACTION_MUS_INFO);
-        return sent.get(sent.size() - 1);
-    }
-
     private void control(int command) {
         app.sendBroadcast(new Intent(AbsMusicHelper.ACTION_MUS_CONTROL).putExtra("command", command));
     }
@@ -70,7 +66,7 @@ public class MusicHelperTest {
     public void followsTheActiveSession() {
         Listeners.start();
         MediaController controller = addSession("com.example.player");
-        Intent info = lastInfo();
+        Intent info = last(AbsMusicHelper.ACTION_MUS_INFO);
         assertEquals("com.example.player", info.getStringExtra("currentPlayer"));
         assertTrue(info.getBooleanExtra("playing", false));
         assertEquals("Artist", info.getStringExtra("artist"));
@@ -78,7 +74,7 @@ public class MusicHelperTest {
         assertEquals("Track", info.getStringExtra("track"));
 
         shadowOf(controller).executeOnMetadataChanged(metadata("Next track"));
-        assertEquals("Next track", lastInfo().getStringExtra("track"));
+        assertEquals("Next track", last(AbsMusicHelper.ACTION_MUS_INFO).getStringExtra("track"));
 
         int before = sent(AbsMusicHelper.ACTION_MUS_INFO).size();
         app.sendBroadcast(new Intent(AbsMusicHelper.ACTION_MUS_GETINFO));
@@ -98,6 +94,6 @@ public class MusicHelperTest {
 
         listener.onNotificationRemoved(Listeners.sbn("com.example.player", 1,
                 Listeners.notification("Track").build()));
-        assertEquals("", lastInfo().getStringExtra("currentPlayer"));
+        assertEquals("", last(AbsMusicHelper.ACTION_MUS_INFO).getStringExtra("currentPlayer"));
     }
 }

@@ -26,6 +26,7 @@ import java.util.List;
 public class MusicHelper extends AbsMusicHelper {
 
     private MediaController mController;
+    private MediaController.Callback mCallback;
 
     List<String> blackList = Arrays.asList("com.android.chrome");
 
@@ -120,12 +121,11 @@ public class MusicHelper extends AbsMusicHelper {
 
     /**
      * Each key is read in its own try, so one failure leaves the other fields as they were. A null
-     * metadata makes all three reads fail, and the previous values stay. The artist comes from the
-     * album-artist key.
+     * metadata makes all three reads fail, and the previous values stay.
      */
     private void parseMetadata(MediaMetadata mediaMetadata) {
         try {
-            artist = mediaMetadata.getString(MediaMetadata.METADATA_KEY_ALBUM_ARTIST);
+            artist = mediaMetadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -150,6 +150,8 @@ public class MusicHelper extends AbsMusicHelper {
             return;
 
         oldPlayer = currentPlayer;
+        if (mController != null)
+            mController.unregisterCallback(mCallback);
         mController = null;
         currentPlayer = controller.getPackageName();
         mController = controller;
@@ -167,9 +169,9 @@ public class MusicHelper extends AbsMusicHelper {
         // The first state is sent here. Later updates only come through the callback below.
         sendMusicInfo();
 
-        // The callback writes into the shared fields, so updates from this controller continue
-        // after another player takes over.
-        mController.registerCallback(new MediaController.Callback() {
+        // The callback writes into the shared fields. It is unregistered when another player takes
+        // over.
+        mCallback = new MediaController.Callback() {
             @Override
             public void onMetadataChanged(MediaMetadata metadata) {
                 Log.d(TAG, "Metadata changed");
@@ -191,7 +193,8 @@ public class MusicHelper extends AbsMusicHelper {
                     }
                 }
             }
-        });
+        };
+        mController.registerCallback(mCallback);
     }
 
     private void sendControlCommand(int command) {
@@ -204,10 +207,11 @@ public class MusicHelper extends AbsMusicHelper {
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    Log.d(TAG, "Play Pause: " + mController.getPlaybackState().getState());
-                    // Any state other than playing, including paused or stopped, is answered with
-                    // play.
-                    if (mController.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
+                    PlaybackState playbackState = mController.getPlaybackState();
+                    Log.d(TAG, "Play Pause: " + playbackState);
+                    // Any state other than playing, including paused, stopped or none yet, is
+                    // answered with play.
+                    if (playbackState != null && playbackState.getState() == PlaybackState.STATE_PLAYING) {
                         mController.getTransportControls().pause();
                     } else {
                         mController.getTransportControls().play();

@@ -53,7 +53,7 @@ public class MusicHelperTest {
     }
 
     private static MediaMetadata metadata(String track) {
-        return new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_ALBUM_ARTIST, "Artist")
+        return new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_ARTIST, "Artist")
                 .putString(MediaMetadata.METADATA_KEY_ALBUM, "Album")
                 .putString(MediaMetadata.METADATA_KEY_TITLE, track).build();
     }
@@ -95,5 +95,22 @@ public class MusicHelperTest {
         listener.onNotificationRemoved(Listeners.sbn("com.example.player", 1,
                 Listeners.notification("Track").build()));
         assertEquals("", last(AbsMusicHelper.ACTION_MUS_INFO).getStringExtra("currentPlayer"));
+    }
+
+    @Test
+    public void aNewPlayerTakesOverAndIsPlayedWithoutAState() {
+        Listeners.start();
+        MediaController old = addSession("com.example.old");
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).clearControllers();
+        MediaController player = addSession("com.example.player");
+        int before = sent(AbsMusicHelper.ACTION_MUS_INFO).size();
+        shadowOf(old).executeOnMetadataChanged(metadata("Old track"));
+        assertEquals(before, sent(AbsMusicHelper.ACTION_MUS_INFO).size());
+
+        shadowOf(player).setPlaybackState(null);
+        sessionCalls.clear();
+        control(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        sent(AbsMusicHelper.ACTION_MUS_CONTROL);
+        assertEquals(List.of("play"), sessionCalls);
     }
 }

@@ -252,6 +252,11 @@ public class BlacklistActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A load that onStop cancelled starts again, and locks the screen again until it ends.
+		if (!appLoaded && mAppInfoAsync != null && mAppInfoAsync.isCancelled()) {
+			mAppInfoAsync = new LoadAppInfoAsync(getBaseContext());
+			mAppInfoAsync.execute();
+		}
 	}
 	
 	@Override
@@ -262,7 +267,7 @@ public class BlacklistActivity extends Activity {
 	@Override
 	protected void onStop() {
 		// Stops loading once the activity is no longer visible; cancel(true) may interrupt the
-		// worker thread.
+		// worker thread. onResume starts an unfinished load again.
 		if (mAppInfoAsync != null) {
 			mAppInfoAsync.cancel(true);
 		}
@@ -338,11 +343,12 @@ public class BlacklistActivity extends Activity {
 		}
 		
 		/**
-		 * A result of false means the loop stopped on cancellation and cleared the list.
+		 * A result of false means the loop stopped on cancellation and cleared the list; null means
+		 * the task was cancelled before it ran.
 		 */
 		@Override
 		protected void onCancelled(Boolean result) {
-			if (!result) {
+			if (!Boolean.TRUE.equals(result)) {
 				lv.invalidate();
 			}
 		}

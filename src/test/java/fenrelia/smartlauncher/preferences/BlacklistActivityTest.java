@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -69,5 +70,22 @@ public class BlacklistActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(List.of("Zeta"), labels(lv));
+    }
+
+    @Test
+    public void loadsAgainWhenTheUserReturnsBeforeTheLoadEnds() {
+        Packages.install("com.example.alpha", "alpha");
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ActivityController<BlacklistActivity> controller = Robolectric.buildActivity(BlacklistActivity.class).setup();
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper();
+        controller.restart().start().resume();
+        new ArrayList<>(queued).forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+
+        ListView lv = controller.get().findViewById(R.id.appListView);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertTrue(labels(lv).contains("alpha"));
     }
 }

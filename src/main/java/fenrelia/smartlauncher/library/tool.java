@@ -78,11 +78,14 @@ public class tool {
 
 		byte[] buf = new byte[1024];
 		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 		Log.d("MyUtilities", "File copied to " + file2.getAbsolutePath());
 	}
 
@@ -108,7 +111,7 @@ public class tool {
 	 * Works as a flag shared with dbRelease. It returns the previous value (true if never set) and
 	 * leaves the flag false. commit() writes synchronously before returning.
 	 */
-	public static boolean dbGet(Context context) {
+	public static synchronized boolean dbGet(Context context) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		boolean b = sharedPref.getBoolean("dbAvaible", true);

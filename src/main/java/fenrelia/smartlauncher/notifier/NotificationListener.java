@@ -345,6 +345,8 @@ public class NotificationListener extends NotificationListenerService
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(commandsReceiver);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -394,7 +396,7 @@ public class NotificationListener extends NotificationListenerService
         }
     }
 
-    public void parseNotification(StatusBarNotification sbn, boolean refresh, String sender) {
+    public synchronized void parseNotification(StatusBarNotification sbn, boolean refresh, String sender) {
 
         if (!isGenuine)
             return;

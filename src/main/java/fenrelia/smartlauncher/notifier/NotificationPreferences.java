@@ -153,8 +153,9 @@ public class NotificationPreferences extends PreferenceActivity {
     }
 
     /**
-     * Returns true if accessibility is enabled; this doesn't check if the app is responding
-     * @return true if accessibility is enabled
+     * Returns true if accessibility and this app's service are enabled; this doesn't check if the
+     * app is responding
+     * @return true if this app's accessibility service is enabled
      */
     public boolean isAccessibilityEnabled() {
         int accessibilityEnabled = 0;
@@ -183,7 +184,7 @@ public class NotificationPreferences extends PreferenceActivity {
             }
         }
 
-        return accessibilityEnabled == 1;
+        return false;
 
     }
 
@@ -193,6 +194,7 @@ public class NotificationPreferences extends PreferenceActivity {
             pi = getPackageManager().getPackageInfo("fenrelia.flowerpro", 0);
             if (pi.versionCode < neededcode)
                 showUpgrade();
+            return true;
         } catch (Exception e) {
         }
 
@@ -202,7 +204,7 @@ public class NotificationPreferences extends PreferenceActivity {
             if (pi.versionCode < neededcode)
                 showUpgrade();
 
-            return false;
+            return true;
 
         } catch (Exception e) {
             return false;

@@ -64,12 +64,15 @@ public class MusicHelperLegacy extends AbsMusicHelper {
         // Dismissing a playing player is done by toggling play/pause on it
         if (command == KEY_DISMISS) {
             Log.d(TAG, "Dismiss requested");
-            // A dismiss becomes a play/pause toggle only while playing. The current player moves
-            // to oldPlayer, which the key events below are sent to.
+            // A dismiss becomes a play/pause toggle only while playing, and sends nothing
+            // otherwise. The current player moves to oldPlayer, which the key events below are
+            // sent to.
             if (isPlaying) {
                 command = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
                 oldPlayer = currentPlayer;
                 currentPlayer = "";
+            } else {
+                return;
             }
         }
         // A key press is sent as a down event, then an up event. The same intent is reused with

@@ -48,7 +48,7 @@ public class tool {
 	/**
 	 * Passed as the theme argument to AlertDialog.Builder in createBuilder.
 	 */
-	public static final int CINQUE = 5;
+	public static final int DIALOG_THEME = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
 
 	public static boolean areWeOnline(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -103,7 +103,7 @@ public class tool {
 
 	@SuppressLint("NewApi")
 	public static AlertDialog.Builder createBuilder(Context context) {
-		if (atLeast(Build.VERSION_CODES.HONEYCOMB)) return new AlertDialog.Builder(context, CINQUE);
+		if (atLeast(Build.VERSION_CODES.HONEYCOMB)) return new AlertDialog.Builder(context, DIALOG_THEME);
 		else return new AlertDialog.Builder(context);
 	}
 
@@ -382,9 +382,9 @@ public class tool {
 				// The RGB average uses integer division before the alpha scaling. It becomes the
 				// new alpha of a white pixel: RGB (30,60,90) at alpha 255 gives white at alpha 60.
 				// setPixel requires a mutable bitmap.
-				int bidul = (int) (((Color.blue(pixel) + Color.red(pixel) + Color
+				int alpha = (int) (((Color.blue(pixel) + Color.red(pixel) + Color
 						.green(pixel)) / 3) * (Color.alpha(pixel) / 255.0f));
-				bmpOriginal.setPixel(x, i, Color.argb(bidul, 255, 255, 255));
+				bmpOriginal.setPixel(x, i, Color.argb(alpha, 255, 255, 255));
 			}
 
 	}

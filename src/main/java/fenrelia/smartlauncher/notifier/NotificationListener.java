@@ -317,8 +317,8 @@ public class NotificationListener extends NotificationListenerService
         else
             mMusicHelper = new MusicHelperLegacy(getApplicationContext());
         // Remember that the listener has been enabled
-        if (!pref.getBoolean(this, "KEY_FIRSTENABLED", false))
-            pref.set(this, "KEY_FIRSTENABLED", true);
+        if (!pref.getBoolean(this, pref.KEY_FIRSTENABLED, false))
+            pref.set(this, pref.KEY_FIRSTENABLED, true);
 
         blacklist = new pref.Blacklist(getApplicationContext());
 
@@ -391,7 +391,7 @@ public class NotificationListener extends NotificationListenerService
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("KEY_BLACKLIST2".equals(key)) {
+        if (pref.KEY_BLACKLIST.equals(key)) {
             blacklist.reload();
         }
     }

@@ -42,7 +42,7 @@ public class NotificationPreferences extends PreferenceActivity {
         } catch (Exception e) {
         }
         if (tool.atLeast(Build.VERSION_CODES.JELLY_BEAN_MR2) && action.equals(ACTION_CHECK_NOTIFICATION)) {
-            if (!pref.getBoolean(this, "KEY_FIRSTENABLED", false)) {
+            if (!pref.getBoolean(this, pref.KEY_FIRSTENABLED, false)) {
 
                 AlertDialog.Builder builder = tool.createBuilder(this);
                 builder.setMessage(getString(R.string.enableNotification));
@@ -74,7 +74,7 @@ public class NotificationPreferences extends PreferenceActivity {
      * gets checked again when the notification listener reports that it received it.
      */
     public void checkAccessibilityState() {
-        CheckBoxPreference enabled = (CheckBoxPreference) findPreference("ExtraNotification");
+        CheckBoxPreference enabled = (CheckBoxPreference) findPreference(pref.KEY_EXTRA);
         if (tool.atLeast(Build.VERSION_CODES.JELLY_BEAN_MR2))
             enabled.setSummary(R.string.ExtraNotificationSummary43);
 
@@ -83,7 +83,7 @@ public class NotificationPreferences extends PreferenceActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                CheckBoxPreference enabled = (CheckBoxPreference) findPreference("ExtraNotification");
+                CheckBoxPreference enabled = (CheckBoxPreference) findPreference(pref.KEY_EXTRA);
                 enabled.setChecked(true);
             }
         };
@@ -133,9 +133,9 @@ public class NotificationPreferences extends PreferenceActivity {
     public void initPrefOldVersion(Bundle savedInstanceState) {
         // Old version
         addPreferencesFromResource(R.xml.pref_notify);
-        CheckBoxPreference callSMS = (CheckBoxPreference) findPreference("CallSMSNotification");
-        callSMS.setChecked(pref.getBoolean(this, "CallSMSNotification", true));
-        CheckBoxPreference enabled = (CheckBoxPreference) findPreference("ExtraNotification");
+        CheckBoxPreference callSMS = (CheckBoxPreference) findPreference(pref.KEY_CALLSMS);
+        callSMS.setChecked(pref.getBoolean(this, pref.KEY_CALLSMS, true));
+        CheckBoxPreference enabled = (CheckBoxPreference) findPreference(pref.KEY_EXTRA);
         enabled.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override

@@ -499,7 +499,7 @@ public class NotificationListener extends NotificationListenerService
                 View v = remoteViews.apply(this, null);
                 TextView tv = (TextView) v.findViewById(android.R.id.text2);
                 message = tv.getText().toString();
-                notificationIntent.putExtra("message", (CharSequence) message);
+                notificationIntent.putExtra("message", message);
             } catch (Exception e) {
                 e.fillInStackTrace();
             }
@@ -554,9 +554,7 @@ public class NotificationListener extends NotificationListenerService
         public static Field getField(Class clazz, String fieldName)
                 throws NoSuchFieldException {
             try {
-                Field f = clazz.getDeclaredField(fieldName);
-
-                return f;
+                return clazz.getDeclaredField(fieldName);
             } catch (final NoSuchFieldException e) {
                 // Try parent
                 Class parent = clazz.getSuperclass();

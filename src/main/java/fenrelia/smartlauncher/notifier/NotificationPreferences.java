@@ -101,8 +101,7 @@ public class NotificationPreferences extends PreferenceActivity {
                                 NotificationPreferences.class),
                         0));
 
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -61,9 +61,8 @@ public class AppInfoAdapter extends ArrayAdapter<BlacklistActivity.AppInfo> impl
            
             holder = new ViewHolder();
             holder.appName = (TextView) rowView.findViewById(R.id.appName);
-            CompoundButton cb = (CompoundButton) rowView.findViewById(R.id.switch1);
+            holder.switchBox = (CompoundButton) rowView.findViewById(R.id.switch1);
             holder.icon = (ImageView) rowView.findViewById(R.id.appIcon);
-            holder.switchBox = cb;
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -101,7 +101,10 @@ public class ContentResolversMonitor extends Service {
         }
     }
 
-    private static void sendCount(Context context, String sender, int count) {
+    /**
+     * Sends the launcher a count to set for the sender; a negative count sends nothing.
+     */
+    static void sendCount(Context context, String sender, int count) {
         if (count < 0)
             return;
         Intent intent = new Intent(NotificationListener.ACTION_SEND_NOTIFICATION);

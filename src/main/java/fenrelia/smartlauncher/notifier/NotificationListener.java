@@ -371,12 +371,7 @@ public class NotificationListener extends NotificationListenerService
         mMusicHelper.checkDismissedPlayer(pack);
         if (pack.equals("com.android.phone")) {
             // Reset the phone count
-            Intent intent = new Intent();
-            intent.setAction(NotificationListener.ACTION_SEND_NOTIFICATION);
-            intent.putExtra("action", ACTION_SET_TO);
-            intent.putExtra("count", 0);
-            intent.putExtra("sender", "com.android.phone");
-            sendBroadcast(intent, NotificationListener.RECEIVER_PERMISSION);
+            ContentResolversMonitor.sendCount(this, "com.android.phone", 0);
         } else {
             Intent intent = new Intent();
             intent.setAction(NotificationListener.ACTION_SEND_NOTIFICATION);
